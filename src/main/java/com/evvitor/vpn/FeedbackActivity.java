@@ -3,8 +3,8 @@ package com.evvitor.vpn;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.d;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Feedback form with four problem checkboxes, a question text and an email address, all posted
  * together in one request.
  */
-public class FeedbackActivity extends e {
+public class FeedbackActivity extends AppCompatActivity {
 
     @BindView(R.id.can_not_connect_the_vpn)
     CheckBox mConnectionFailed;
@@ -233,10 +233,10 @@ public class FeedbackActivity extends e {
 
         // Only the email is required. An empty question and no checked boxes still pass.
         if (mFeedbackEmail.getText() == null || mFeedbackEmail.getText().toString().equals("")) {
-            new d.a(this)
-                    .b(R.string.feedback_empty_warning)
-                    .a(R.string.ok, null)
-                    .c();
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.feedback_empty_warning)
+                    .setPositiveButton(R.string.ok, null)
+                    .show();
             return;
         }
 

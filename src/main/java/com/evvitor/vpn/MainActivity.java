@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -31,7 +31,7 @@ import fraudect.sdk.global.FDSdk;
  * Hosts the content and drawer fragments, handles Facebook sharing, and reacts to events from
  * GlobalBus.
  */
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
 
     @BindView(R.id.drawer_layout)
     DrawerLayout mDrawerLayout;
@@ -55,8 +55,8 @@ public class MainActivity extends e {
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.g(Gravity.START)) {
-            mDrawerLayout.f(Gravity.START);
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            mDrawerLayout.closeDrawer(Gravity.START);
         } else {
             // A second back press within one second exits the app
             long currentTime = System.currentTimeMillis();
@@ -107,10 +107,10 @@ public class MainActivity extends e {
         // the activity exists, even when stopped.
         GlobalBus.BUS.register(busSubscriber);
 
-        getSupportFragmentManager().a()
-                .a(R.id.content, contentFragment)
-                .a(R.id.drawer, MainDrawerFragment.newInstance())
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content, contentFragment)
+                .add(R.id.drawer, MainDrawerFragment.newInstance())
+                .commit();
     }
 
     @Override
@@ -147,24 +147,24 @@ public class MainActivity extends e {
      * Its methods receive events from GlobalBus while it is registered.
      */
     private class EventSubscriber {
-        @h
+        @Subscribe
         public void openDrawer(OpenDrawerEvent event) {
-            mDrawerLayout.e(Gravity.START);
+            mDrawerLayout.openDrawer(Gravity.START);
         }
 
-        @h
+        @Subscribe
         public void shareOnFacebook(ShareOnFacebookEvent event) {
             // When the dialog cannot show link content, the event is dropped without feedback to
             // the user.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .a(Uri.parse("https://play.google.com/store/apps/details?id=com.ralnetor.test"))
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.ralnetor.test"))
                         .build();
-                shareDialog.a(linkContent);
+                shareDialog.show(linkContent);
             }
         }
 
-        @h
+        @Subscribe
         public void buyOneMonth(BuyOneMonthEvent event) {
             contentFragment.onMonthlyPurchase();
         }

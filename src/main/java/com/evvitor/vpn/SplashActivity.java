@@ -11,10 +11,10 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.os.AsyncTaskCompat;
-import android.support.v7.a.d;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.FitWindowsFrameLayout;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.FitWindowsViewGroup;
 
 import butterknife.ButterKnife;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Entry screen that gathers runtime permissions, starts VpnService and then opens MainActivity
  * after a fixed delay.
  */
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
 
     /**
      * Only results carrying this code are handled in onRequestPermissionsResult; other codes go to
@@ -93,45 +93,45 @@ public class SplashActivity extends e {
      * Not cancelable, so the user must pick OK, which asks again, or Cancel.
      */
     private void showPhoneStateDeniedDialog() {
-        new d.a(this)
-                .a(false)
-                .a(com.ralnetor.test.R.string.dialog_title_permission_error)
-                .b(R.string.dialog_message_read_phone_state_permission_error)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setCancelable(false)
+                .setTitle(com.ralnetor.test.R.string.dialog_title_permission_error)
+                .setMessage(R.string.dialog_message_read_phone_state_permission_error)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         checkAndRequestPermissions();
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.a(SplashActivity.this);
+                        ActivityCompat.finishAffinity(SplashActivity.this);
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
      * Unlike the phone state dialog, this builder has no a(false) call.
      */
     private void showStorageDeniedDialog() {
-        new d.a(this)
-                .a(com.ralnetor.test.R.string.dialog_title_permission_error)
-                .b(R.string.dialog_message_storage_permission_error)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle(com.ralnetor.test.R.string.dialog_title_permission_error)
+                .setMessage(R.string.dialog_message_storage_permission_error)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         checkAndRequestPermissions();
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.a(SplashActivity.this);
+                        ActivityCompat.finishAffinity(SplashActivity.this);
                     }
                 })
-                .c();
+                .show();
     }
 
     private void startVpnServiceAndWait() {
@@ -143,7 +143,7 @@ public class SplashActivity extends e {
     private void openMainActivity() {
         ActivityCompat.startActivity(this, new Intent(this, MainActivity.class),
                 null);
-        ActivityCompat.b(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override
@@ -152,9 +152,9 @@ public class SplashActivity extends e {
         setContentView(com.ralnetor.test.R.layout.activity_splash);
         ButterKnife.bind(this);
 
-        ((FitWindowsFrameLayout) ButterKnife.findById(this, R.id.fit_windows)).setOnFitSystemWindowsListener(new aj.a() {
+        ((FitWindowsFrameLayout) ButterKnife.findById(this, R.id.fit_windows)).setOnFitSystemWindowsListener(new FitWindowsViewGroup.OnFitSystemWindowsListener() {
             @Override
-            public void a(Rect insets) {
+            public void onFitSystemWindows(Rect insets) {
                 // Array order is fixed: index 0 is top, stored as status bar height, and index 1
                 // is bottom, stored as virtual bar height.
                 AsyncTaskCompat.executeParallel(new InsetsTask(), new Integer[]{insets.top, insets.bottom});

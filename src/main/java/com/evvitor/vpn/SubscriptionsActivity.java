@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v7.a.d;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,9 +27,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.android.volley.VolleyError;
-import com.android.volley.a.j;
-import com.android.volley.i;
-import com.appsflyer.f;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.appsflyer.AppsFlyerLib;
 import com.flurry.android.FlurryAgent;
 import com.ralnetor.support.DisplayUtils;
 import com.ralnetor.support.eventbus.GlobalBus;
@@ -41,8 +41,8 @@ import com.evvitor.vpn.billing.Purchase;
 import com.evvitor.vpn.connection.VpnStateService;
 import com.evvitor.vpn.model.DeviceInfo;
 import com.evvitor.vpn.model.VpnState;
-import com.evvitor.vpn.model.api.ApiHelper;
-import com.evvitor.vpn.model.api.VolleyManager;
+import com.evvitor.vpn.model.ApiClient.ApiHelper;
+import com.evvitor.vpn.model.ApiClient.VolleyManager;
 import com.evvitor.vpn.model.event.VipChangedEvent;
 import com.evvitor.vpn.model.report.LogUploader;
 import com.payssion.android.sdk.model.PayResponse;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * purchase is checked against that payload and SKU, then confirmed at /api/v1/pay/confirm.
  * Payssion results arrive through request code 1003 and are confirmed by polling.
  */
-public class SubscriptionsActivity extends e {
+public class SubscriptionsActivity extends AppCompatActivity {
 
     @BindView(R.id.btn_sub_1)
     TextView mPlan1Btn;
@@ -262,7 +262,7 @@ public class SubscriptionsActivity extends e {
             this.mPrice = 1.99;
             Map<String, Object> param = new HashMap<String, Object>();
             param.put("PurchaseSku", mSelectedSku);
-            f.a().a(SubscriptionsActivity.this, "Pay", param);
+            AppsFlyerLib.getInstance().trackEvent(SubscriptionsActivity.this, "Pay", param);
             // A connected VPN gets the disconnect prompt first. Both of its buttons continue to
             // the same purchase confirmation.
             if (mVpnService != null && mVpnService.getState() == VpnStateService.State.CONNECTED) {
@@ -274,10 +274,10 @@ public class SubscriptionsActivity extends e {
     }
 
     private void showDisconnectDialogForBuy() {
-        new d.a(this)
-                .b(R.string.disconnect_vpn_when_pay)
-                .c(R.mipmap.ic_launcher)
-                .a(R.string.button_text_disconnect,
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.disconnect_vpn_when_pay)
+                .setIcon(R.mipmap.ic_launcher)
+                .setPositiveButton(R.string.button_text_disconnect,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -286,19 +286,19 @@ public class SubscriptionsActivity extends e {
                                 showPurchaseConfirmDialog();
                             }
                         })
-                .b(R.string.button_text_ignore, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.button_text_ignore, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showPurchaseConfirmDialog();
                     }
-                }).c();
+                }).show();
     }
 
     private void showDisconnectDialogForSubscribe() {
-        new d.a(this)
-                .b(R.string.disconnect_vpn_when_pay)
-                .c(R.mipmap.ic_launcher)
-                .a(R.string.button_text_disconnect,
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.disconnect_vpn_when_pay)
+                .setIcon(R.mipmap.ic_launcher)
+                .setPositiveButton(R.string.button_text_disconnect,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -313,24 +313,24 @@ public class SubscriptionsActivity extends e {
                                 submitSubscriptionOrder(isSub, sku);
                             }
                         })
-                .b(R.string.button_text_ignore, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.button_text_ignore, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         boolean isSub = VpnState.selectedIndex == 0;
                         String sku = isSub ? VpnState.selectedName : null;
                         submitSubscriptionOrder(isSub, sku);
                     }
-                }).c();
+                }).show();
     }
 
     private void showPurchaseConfirmDialog() {
-        new d.a(this).b(R.string.dialog_buy_confirm_title).c(R.mipmap.ic_launcher)
-                .a(R.string.button_text_buy, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(R.string.dialog_buy_confirm_title).setIcon(R.mipmap.ic_launcher)
+                .setPositiveButton(R.string.button_text_buy, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Map<String, Object> param = new HashMap<String, Object>();
                         param.put("action", "Google");
-                        f.a().a(SubscriptionsActivity.this, "In-app Payment", param);
+                        AppsFlyerLib.getInstance().trackEvent(SubscriptionsActivity.this, "In-app Payment", param);
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("action", "Google");
                         FlurryAgent.logEvent("In-app_Payment", params);
@@ -345,14 +345,14 @@ public class SubscriptionsActivity extends e {
                             submitSubscriptionOrder(isSub, sku);
                         }
                     }
-                }).b(R.string.button_text_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.button_text_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Map<String, Object> param = new HashMap<String, Object>();
                 param.put("action", "Cancel");
-                f.a().a(SubscriptionsActivity.this, "In-app Payment", param);
+                AppsFlyerLib.getInstance().trackEvent(SubscriptionsActivity.this, "In-app Payment", param);
             }
-        }).c();
+        }).show();
     }
 
     /**
@@ -471,7 +471,7 @@ public class SubscriptionsActivity extends e {
     void onInAppBillingClick(View view) {
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("PurchaseSku", mSelectedSku);
-        f.a().a(SubscriptionsActivity.this, "Pay", param);
+        AppsFlyerLib.getInstance().trackEvent(SubscriptionsActivity.this, "Pay", param);
         this.mSelectedSku = "buy1";
         this.mPrice = 4;
         if (mVpnService != null && mVpnService.getState() == VpnStateService.State.CONNECTED) {
@@ -511,8 +511,8 @@ public class SubscriptionsActivity extends e {
     @OnClick({R.id.fl_subscribe_frame_1, R.id.fl_subscribe_frame_2, R.id.fl_subscribe_frame_3, R.id.fl_subscribe_frame_4})
     void onSubscribeClicked(View view) {
         final int id = view.getId();
-        new d.a(this).b(R.string.dialog_sub_confirm_title).c(R.mipmap.ic_launcher)
-                .a(R.string.button_text_sub, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(R.string.dialog_sub_confirm_title).setIcon(R.mipmap.ic_launcher)
+                .setPositiveButton(R.string.button_text_sub, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (id) {
@@ -536,7 +536,7 @@ public class SubscriptionsActivity extends e {
                         if (mSelectedSku != null) {
                             Map<String, Object> param = new HashMap<String, Object>();
                             param.put("PurchaseSku", mSelectedSku);
-                            f.a().a(SubscriptionsActivity.this, "Pay", param);
+                            AppsFlyerLib.getInstance().trackEvent(SubscriptionsActivity.this, "Pay", param);
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("PurchaseSku", mSelectedSku);
                             FlurryAgent.logEvent("Pay", params);
@@ -556,14 +556,14 @@ public class SubscriptionsActivity extends e {
                         FlurryAgent.logEvent("Subscribe-confirmation", params);
                     }
                 })
-                .b(R.string.button_text_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.button_text_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("action", "cancel");
                         FlurryAgent.logEvent("Subscribe-confirmation", params);
                     }
-                }).c();
+                }).show();
     }
 
     /**
@@ -580,7 +580,7 @@ public class SubscriptionsActivity extends e {
             } else {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("response_code", IabHelper.getResponseDesc(result.getResponseCode()));
-                f.a().a(SubscriptionsActivity.this, "Pay_Result", params);
+                AppsFlyerLib.getInstance().trackEvent(SubscriptionsActivity.this, "Pay_Result", params);
                 Map<String, String> data = new HashMap<String, String>();
                 data.put("response_code", IabHelper.getResponseDesc(result.getResponseCode()));
                 FlurryAgent.logEvent("Pay_Result", data);
@@ -628,13 +628,13 @@ public class SubscriptionsActivity extends e {
                             e.printStackTrace();
                         }
                         String requestUrl = ApiHelper.buildUrl("/api/v1/pay/confirm");
-                        final j request = new j(
+                        final JsonObjectRequest request = new JsonObjectRequest(
                                 1,
                                 requestUrl,
                                 content,
-                                new i.b<JSONObject>() {
+                                new Response.Listener<JSONObject>() {
                                     @Override
-                                    public void a(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                         if (ApiHelper.isResponseOk(SubscriptionsActivity.this, response)) {
                                             boolean result = response.optBoolean("data");
                                             if (result) {
@@ -655,16 +655,16 @@ public class SubscriptionsActivity extends e {
                                         hideProgress();
                                     }
                                 },
-                                new i.a() {
+                                new Response.ErrorListener() {
 
                                     @Override
-                                    public void a(VolleyError error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         error.printStackTrace();
                                         hideProgress();
                                         DisplayUtils.showToast(SubscriptionsActivity.this, R.string.main_net_error);
                                     }
                                 });
-                        request.a((Object) "confirmPay");
+                        request.setTag((Object) "confirmPay");
                         VolleyManager.addRequest(request);
                     }
                 }
@@ -720,7 +720,7 @@ public class SubscriptionsActivity extends e {
             } else {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("response_code", IabHelper.getResponseDesc(result.getResponseCode()));
-                f.a().a(SubscriptionsActivity.this, "Pay_Result", params);
+                AppsFlyerLib.getInstance().trackEvent(SubscriptionsActivity.this, "Pay_Result", params);
                 Map<String, String> data = new HashMap<String, String>();
                 data.put("response_code", IabHelper.getResponseDesc(result.getResponseCode()));
                 FlurryAgent.logEvent("Pay_Result", data);
@@ -763,13 +763,13 @@ public class SubscriptionsActivity extends e {
                             e.printStackTrace();
                         }
                         String requestUrl = ApiHelper.buildUrl("/api/v1/pay/confirm");
-                        final j request = new j(
+                        final JsonObjectRequest request = new JsonObjectRequest(
                                 1,
                                 requestUrl,
                                 content,
-                                new i.b<JSONObject>() {
+                                new Response.Listener<JSONObject>() {
                                     @Override
-                                    public void a(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                         if (ApiHelper.isResponseOk(SubscriptionsActivity.this, response)) {
                                             boolean result = response.optBoolean("data");
                                             if (result) {
@@ -787,16 +787,16 @@ public class SubscriptionsActivity extends e {
                                         hideProgress();
                                     }
                                 },
-                                new i.a() {
+                                new Response.ErrorListener() {
 
                                     @Override
-                                    public void a(VolleyError error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         error.printStackTrace();
                                         hideProgress();
                                         DisplayUtils.showToast(SubscriptionsActivity.this, R.string.main_net_error);
                                     }
                                 });
-                        request.a((Object) "confirmPay");
+                        request.setTag((Object) "confirmPay");
                         VolleyManager.addRequest(request);
                     }
                 }
@@ -826,13 +826,13 @@ public class SubscriptionsActivity extends e {
                 e.printStackTrace();
             }
             String requestUrl = ApiHelper.buildUrl("/api/v1/pay/submmit");
-            final j request = new j(
+            final JsonObjectRequest request = new JsonObjectRequest(
                     1,
                     requestUrl,
                     content,
-                    new i.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             if (ApiHelper.isResponseOk(context, response)) {
                                 // The payload has to be stored before the flow is launched,
                                 // because both purchase listeners compare the returned purchase
@@ -870,16 +870,16 @@ public class SubscriptionsActivity extends e {
                             }
                         }
                     },
-                    new i.a() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             ApiHelper.handleRequestError(context, error);
                             hideProgress();
                             DisplayUtils.showToast(SubscriptionsActivity.this, R.string.main_net_error);
                         }
                     });
-            request.a((Object) "subscribe");
+            request.setTag((Object) "subscribe");
             VolleyManager.addRequest(request);
         }
     }
@@ -914,13 +914,13 @@ public class SubscriptionsActivity extends e {
 
         Log.d("TAG", "=============/api/v1/payssion/confirm requestUrl = " + requestUrl);
 
-        final j request = new j(
+        final JsonObjectRequest request = new JsonObjectRequest(
                 1,
                 requestUrl,
                 content,
-                new i.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.d("TAG", "==================confirm response = " + response);
                         if (ApiHelper.isResponseOk(SubscriptionsActivity.this, response)) {
                             JSONObject data = response.optJSONObject("data");
@@ -966,16 +966,16 @@ public class SubscriptionsActivity extends e {
                             DisplayUtils.showToast(SubscriptionsActivity.this, R.string.main_net_error);
                         }
                     }
-                }, new i.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Log.d("TAG", "=============onErrorResponse = " + error.getMessage());
                 hideProgress();
                 DisplayUtils.showToast(SubscriptionsActivity.this, R.string.main_net_error);
             }
         });
-        request.a((Object) "payssionConfirm");
+        request.setTag((Object) "payssionConfirm");
         VolleyManager.addRequest(request);
     }
 
@@ -999,13 +999,13 @@ public class SubscriptionsActivity extends e {
                 e.printStackTrace();
             }
             String requestUrl = ApiHelper.buildUrl("/api/v1/pay/submmit");
-            final j request = new j(
+            final JsonObjectRequest request = new JsonObjectRequest(
                     1,
                     requestUrl,
                     content,
-                    new i.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             if (ApiHelper.isResponseOk(context, response)) {
                                 mDeveloperPayload = response.optString("data");
                                 queryInventoryAndPurchase();
@@ -1015,17 +1015,17 @@ public class SubscriptionsActivity extends e {
                             }
                         }
                     },
-                    new i.a() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             ApiHelper.handleRequestError(context, error);
                             hideProgress();
                             DisplayUtils.showToast(SubscriptionsActivity.this, R.string.main_net_error);
                         }
                     }
             );
-            request.a((Object) "inAppBilling");
+            request.setTag((Object) "inAppBilling");
             VolleyManager.addRequest(request);
         }
     }
@@ -1092,7 +1092,7 @@ public class SubscriptionsActivity extends e {
     private void showVipDialog() {
         VpnState.connected = true;
         final View vipDialog = LayoutInflater.from(SubscriptionsActivity.this).inflate(R.layout.vip_dialog, null);
-        final d dialog = new d.a(SubscriptionsActivity.this, R.style.VipDialog).b(vipDialog).b();
+        final AlertDialog dialog = new AlertDialog.Builder(SubscriptionsActivity.this, R.style.VipDialog).setView(vipDialog).create();
         View finish = ButterKnife.findById(vipDialog, R.id.finish_dialog);
         finish.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1118,22 +1118,22 @@ public class SubscriptionsActivity extends e {
 
         String requestUrl = ApiHelper.buildUrl("/api/v1/user/basic/data");
 
-        final j request = new j(
+        final JsonObjectRequest request = new JsonObjectRequest(
                 1,
                 requestUrl,
                 body,
-                new i.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         hideProgress();
                         if (ApiHelper.isResponseOk(VPNApplication.getAppContext(), response)) {
                             response.optLong("systemTimeInMillis");
                             JSONObject data = response.optJSONObject("data");
-                            com.google.gson.d gson = new com.google.gson.d();
-                            final Type type = new com.google.gson.b.a<DeviceInfo>() {
-                            }.b();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            final Type type = new com.google.gson.reflect.TypeToken<DeviceInfo>() {
+                            }.getType();
                             if (data != null) {
-                                DeviceInfo info = (DeviceInfo) gson.a(data.toString(), type);
+                                DeviceInfo info = (DeviceInfo) gson.fromJson(data.toString(), type);
                                 // Only a VIP answer changes any state. A non-VIP answer or a
                                 // failed request just hides progress. A buy1 or buy2 product is
                                 // stored as index 2 and shows the restore-failed dialog; any other
@@ -1153,13 +1153,13 @@ public class SubscriptionsActivity extends e {
                             }
                         }
                     }
-                }, new i.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 hideProgress();
             }
         });
-        request.a((Object) "checkUserVipState");
+        request.setTag((Object) "checkUserVipState");
         VolleyManager.addRequest(request);
     }
 
@@ -1176,17 +1176,17 @@ public class SubscriptionsActivity extends e {
      */
     private void onRestoreFailed() {
         hideProgress();
-        new d.a(this)
-                .b(R.string.dialog_restore_failed_des)
-                .c(R.mipmap.ic_launcher)
-                .a(R.string.dialog_confirm,
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.dialog_restore_failed_des)
+                .setIcon(R.mipmap.ic_launcher)
+                .setPositiveButton(R.string.dialog_confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 dialog.dismiss();
                             }
-                        }).b().show();
+                        }).create().show();
     }
 
     /**

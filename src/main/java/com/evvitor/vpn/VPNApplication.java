@@ -6,10 +6,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.applovin.b.n;
-import com.appsflyer.f;
+import com.applovin.sdk.AppLovinSdk;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 import com.ralnetor.support.Prefs;
 import com.evvitor.vpn.connection.security.LocalCertificateKeyStoreProvider;
@@ -51,15 +51,15 @@ public class VPNApplication extends Application {
         // Must come first, since getAppContext and scheduleVpnStateCheck read this field.
         appContext = getApplicationContext();
 
-        f.a().a(this, "YOUR_APPSFLYER_DEV_KEY");
+        AppsFlyerLib.getInstance().startTracking(this, "YOUR_APPSFLYER_DEV_KEY");
 
         new FlurryAgent.Builder()
                 .withLogEnabled(false)
                 .build(this, "YOUR_FLURRY_API_KEY");
-        h.a(getApplicationContext());
-        AppEventsLogger.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
 
-        n.b(appContext);
+        AppLovinSdk.initializeSdk(appContext);
 
         Prefs.setContext(this);
         VolleyManager.init(this);

@@ -2,7 +2,7 @@ package com.evvitor.vpn;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.List;
  * Screen listing the servers in VpnState.vpnList. Picking a row stores its id in
  * VpnState.lastIndex and finishes with RESULT_OK.
  */
-public class VpnListActivity extends e {
+public class VpnListActivity extends AppCompatActivity {
 
     @BindView(R.id.vpn_list) LinearLayout mVpnListView;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.ralnetor.support.DisplayUtils;
 
@@ -26,7 +26,7 @@ public class VpnService extends Service {
         super.onCreate();
         // The watcher runs only when phone-state permission is granted and the device is below
         // Lollipop. Otherwise creation does nothing more.
-        if (a_2.a(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED
                 && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             new Uninstaller().watch(DisplayUtils.getDeviceId(this), "1.0.3",
                     Locale.getDefault().toString());

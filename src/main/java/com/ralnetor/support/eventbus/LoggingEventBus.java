@@ -2,7 +2,7 @@ package com.ralnetor.support.eventbus;
 
 import android.util.Log;
 
-public class LoggingEventBus extends com.a.a.b {
+public class LoggingEventBus extends com.squareup.otto.Bus {
 
     private static final String TAG = LoggingEventBus.class.getSimpleName();
     private String name = null;
@@ -19,22 +19,22 @@ public class LoggingEventBus extends com.a.a.b {
     }
 
     @Override
-    public void a(Object object) {
-        super.a(object);
+    public void register(Object object) {
+        super.register(object);
         Log.d(TAG, "The event bus " + name + " is register !");
     }
 
     @Override
-    public void b(Object object) {
-        super.b(object);
+    public void unregister(Object object) {
+        super.unregister(object);
         Log.d(TAG, "The event bus " + name + " is unregister !");
     }
 
     @Override
-    public void c(Object event) {
+    public void post(Object event) {
         // Any Exception from super.c is printed and logged, never passed to the caller.
         try {
-            super.c(event);
+            super.post(event);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "The event bus " + name + " is invalid !");
