@@ -79,7 +79,7 @@ public class UserCertificateManager extends Observable {
             KeyStore.Entry entry = null;
             while(alises.hasMoreElements()) {
                 String current = alises.nextElement();
-                entry = mUserKeyStore.getEntry(current , protParam);
+                entry = mUserKeyStore.isKeyEntry(current) ? mUserKeyStore.getEntry(current , protParam) : null;
                 // Only private key entries are recorded, so trusted certificate entries in the
                 // file are skipped.
                 if (entry instanceof KeyStore.PrivateKeyEntry) {
