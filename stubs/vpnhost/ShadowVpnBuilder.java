@@ -1,3 +1,6 @@
+// Stand-in for the device's VPN interface: on the host VpnService.Builder#establish() finds no
+// platform VPN and returns null, so this Robolectric shadow hands back a descriptor of a local
+// temp file instead. Registered in src/test/resources/robolectric.properties (shadows=).
 package vpnhost;
 
 import android.net.VpnService;
@@ -9,11 +12,6 @@ import java.io.IOException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the device's VPN interface: on the host VpnService.Builder#establish() finds no
- * platform VPN and returns null, so this Robolectric shadow hands back a descriptor of a local
- * temp file instead. Registered in src/test/resources/robolectric.properties (shadows=).
- */
 @Implements(VpnService.Builder.class)
 public class ShadowVpnBuilder {
 

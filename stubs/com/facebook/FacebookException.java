@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's com.facebook.FacebookException.
+// Stand-in for the Facebook SDK's com.facebook.FacebookException: the error a dialog reports.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {
