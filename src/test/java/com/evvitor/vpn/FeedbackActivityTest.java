@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -60,6 +61,21 @@ public class FeedbackActivityTest {
         assertEquals("slow at night", stored.get("content").getAsString());
         assertEquals("me@example.org", stored.get("email").getAsString());
         assertEquals(activity.getString(R.string.feedback_submit_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void focusStylesTheFieldAndABoxChangeEndsItAndHidesTheKeyboard() {
+        EditText question = activity.findViewById(R.id.feedback_question);
+        InputMethodManager imm = activity.getSystemService(InputMethodManager.class);
+        question.requestFocus();
+        imm.showSoftInput(question, 0);
+        assertEquals(activity.getColor(R.color.feedback_text_focus), question.getCurrentTextColor());
+        assertEquals("", question.getHint().toString());
+        ((CheckBox) activity.findViewById(R.id.can_not_pay_for_vip)).setChecked(true);
+        assertFalse(question.hasFocus());
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        assertEquals(activity.getColor(R.color.feedback_text_unfocus), question.getCurrentTextColor());
+        assertEquals(activity.getString(R.string.i_have_a_question), question.getHint().toString());
     }
 
     @Test

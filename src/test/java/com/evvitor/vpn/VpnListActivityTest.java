@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -104,5 +105,18 @@ public class VpnListActivityTest {
         row(activity, "Japan").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(2, (int) VpnState.lastIndex);
+    }
+
+    @Test
+    public void vipBarOpensSubscriptionsAndCloseFinishesWithoutPick() {
+        Activity activity = Robolectric.setupActivity(VpnListActivity.class);
+        activity.findViewById(R.id.vip_bar).performClick();
+        assertEquals(SubscriptionsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.ic_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
