@@ -12,7 +12,6 @@ import android.view.WindowInsets;
 
 import com.ralnetor.support.widget.FitWindowStatusBar;
 import com.ralnetor.support.widget.WindowSizeCache;
-import com.ralnetor.test.R;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -31,7 +30,7 @@ public class SdkEdgesTest {
     @Test
     public void splashInsetsReachWindowSizeCacheAndSizeTheStatusBarView() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.fit_windows).dispatchApplyWindowInsets(
+        splash.getWindow().getDecorView().dispatchApplyWindowInsets(
                 new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 37, 0, 53)).build());
         Field field = WindowSizeCache.class.getDeclaredField("cache");
         field.setAccessible(true);
