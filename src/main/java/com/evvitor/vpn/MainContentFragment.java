@@ -122,7 +122,13 @@ public class MainContentFragment extends Fragment implements VpnStateService.Vpn
             DeviceInfo info = new Gson().fromJson(data.toString(), DeviceInfo.class);
             String product = info.getEffectiveProductId();
             boolean vip = TextUtils.equals(info.getUserType(), "VIP");
-            VpnState.selectedIndex = !vip ? -1 : "buy1".equals(product) || "buy2".equals(product) ? 2 : 0;
+            if (!vip) {
+                VpnState.selectedIndex = -1;
+            } else if ("buy1".equals(product) || "buy2".equals(product)) {
+                VpnState.selectedIndex = 2;
+            } else {
+                VpnState.selectedIndex = 0;
+            }
             VpnState.selectedName = vip ? product : null;
             mRemainingMillis = info.getLastInternetTime() - response.optLong("systemTimeInMillis");
             refreshVipViews();
@@ -306,9 +312,7 @@ public class MainContentFragment extends Fragment implements VpnStateService.Vpn
 
     private void connectPickedServer() {
         VpnInfo server = findPickedServer();
-        if (server == null) {
-            DisplayUtils.showToast(getActivity(), R.string.main_server_list_unavailable);
-        } else if (mVpnService != null) {
+        if (server != null && mVpnService != null) {
             mVpnService.connect(server);
         }
     }

@@ -12,6 +12,7 @@ import android.widget.Toast;
  * Short toasts, the phone's device id and the display sizes the layouts need.
  */
 public class DisplayUtils {
+    private static final String TAG = DisplayUtils.class.getSimpleName();
 
     public static void showToast(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
@@ -30,7 +31,7 @@ public class DisplayUtils {
         try {
             return manager.getDeviceId();
         } catch (SecurityException e) {
-            Log.w("DisplayUtils", "no phone-state permission for the device id");
+            Log.w(TAG, "no phone-state permission for the device id");
             return null;
         }
     }

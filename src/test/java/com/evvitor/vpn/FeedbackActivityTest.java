@@ -87,6 +87,7 @@ public class FeedbackActivityTest {
         assertFalse(activity.isFinishing());
         // Lets ButterKnife's click debouncer enable clicks again for the next test.
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ApiServer.shared().lastFeedback(imei));
     }
 
     @Test

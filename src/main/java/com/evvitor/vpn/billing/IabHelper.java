@@ -35,6 +35,8 @@ import org.json.JSONException;
  * key given to the constructor (SHA1withRSA).
  */
 public class IabHelper {
+    private static final String TAG = IabHelper.class.getSimpleName();
+
     // codes of this helper, next to the store's own codes (0 OK, 1 user canceled, 3 billing unavailable, ...)
     static final int REMOTE_EXCEPTION = -1001;
     static final int BAD_RESPONSE = -1002;
@@ -411,7 +413,7 @@ public class IabHelper {
 
     private void logDebug(String message) {
         if (mDebugLog) {
-            Log.d("IabHelper", message);
+            Log.d(TAG, message);
         }
     }
 }

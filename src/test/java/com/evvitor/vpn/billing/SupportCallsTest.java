@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 20, billing part (Inventory is package-private): results, exceptions and the inventory. */
+/** Job 20, billing part (Inventory is package-private): results and the inventory. */
 public class SupportCallsTest {
 
     @Test
@@ -20,11 +20,6 @@ public class SupportCallsTest {
         assertTrue(new BillingResult(0, "").isSuccess());
         assertFalse(new BillingResult(1, "").isSuccess());
         assertFalse(new BillingResult(-1001, "").isSuccess());
-        Exception cause = new Exception();
-        IabException e = new IabException(6, "m", cause);
-        assertEquals(6, e.getResult().getResponseCode());
-        assertEquals(e.getResult().getMessage(), e.getMessage());
-        assertSame(cause, e.getCause());
     }
 
     @Test

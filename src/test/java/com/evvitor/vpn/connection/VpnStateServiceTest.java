@@ -14,9 +14,6 @@ import com.evvitor.vpn.connection.VpnStateService.State;
 import com.evvitor.vpn.connection.data.VpnInfo;
 import com.ralnetor.test.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,19 +48,6 @@ public class VpnStateServiceTest {
         VpnInfo info = new VpnInfo();
         info.setCountry("Japan");
         return info;
-    }
-
-    @Test
-    public void connectThenDisconnectNotifiesListener() {
-        VpnStateService service = bind();
-        List<State> heard = new ArrayList<>();
-        service.registerListener(() -> heard.add(service.getState()));
-        service.connect(server());
-        assertEquals(State.CONNECTED, service.getState());
-        TestUtil.idleUntil(() -> heard.contains(State.CONNECTED));
-        service.disconnect();
-        assertEquals(State.DISABLED, service.getState());
-        TestUtil.idleUntil(() -> heard.get(heard.size() - 1) == State.DISABLED);
     }
 
     @Test

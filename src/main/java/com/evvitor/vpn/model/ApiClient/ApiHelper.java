@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * reading of the answer envelope {code, message, systemTimeInMillis, data}.
  */
 public class ApiHelper {
-    private static final String TAG = "ApiHelper";
+    private static final String TAG = ApiHelper.class.getSimpleName();
 
     /**
      * The device fields named as in DeviceInfo. The server keys its users by "imei".

@@ -17,13 +17,13 @@ import com.evvitor.vpn.model.ApiClient.VolleyManager;
 public class CountryFlagLoader {
     private static CountryFlagLoader instance;
 
-    private final RequestQueue queue;
-    private final ImageLoader imageLoader;
+    private final RequestQueue mQueue;
+    private final ImageLoader mImageLoader;
 
     private CountryFlagLoader(RequestQueue queue) {
-        this.queue = queue;
+        mQueue = queue;
         final LruCache<String, Bitmap> cache = new LruCache<>(64);
-        imageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
+        mImageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
             @Override
             public Bitmap getBitmap(String url) {
                 return cache.get(url);
@@ -35,7 +35,7 @@ public class CountryFlagLoader {
             }
         });
         // Flags are small: each is shown as soon as it arrives rather than in timed batches.
-        imageLoader.setBatchedResponseDelay(0);
+        mImageLoader.setBatchedResponseDelay(0);
     }
 
     /**
@@ -45,7 +45,7 @@ public class CountryFlagLoader {
         if (VolleyManager.getRequestQueue() == null) {
             VolleyManager.init(context);
         }
-        if (instance == null || instance.queue != VolleyManager.getRequestQueue()) {
+        if (instance == null || instance.mQueue != VolleyManager.getRequestQueue()) {
             instance = new CountryFlagLoader(VolleyManager.getRequestQueue());
         }
         return instance;
@@ -55,7 +55,7 @@ public class CountryFlagLoader {
      * Must be called on the main thread; the listener hears the result there.
      */
     public void loadFlag(String url, ImageLoader.ImageListener listener) {
-        imageLoader.get(url, listener);
+        mImageLoader.get(url, listener);
     }
 
     public ImageLoader.ImageListener createImageViewListener(ImageView view) {
