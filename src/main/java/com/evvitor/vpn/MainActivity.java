@@ -80,8 +80,9 @@ public class MainActivity extends AppCompatActivity {
         FDSdk.getInstance().userActive();
 
         // Kept in a field because share success and purchase events call into this same instance
-        // later.
-        contentFragment = MainContentFragment.newInstance();
+        // later; after a recreate it is the one the fragment manager restored.
+        contentFragment = savedInstanceState == null ? MainContentFragment.newInstance()
+                : (MainContentFragment) getSupportFragmentManager().findFragmentById(R.id.content);
 
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
@@ -107,10 +108,12 @@ public class MainActivity extends AppCompatActivity {
         // the activity exists, even when stopped.
         GlobalBus.BUS.register(busSubscriber);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content, contentFragment)
-                .add(R.id.drawer, MainDrawerFragment.newInstance())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, contentFragment)
+                    .add(R.id.drawer, MainDrawerFragment.newInstance())
+                    .commit();
+        }
     }
 
     @Override

@@ -113,10 +113,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Unlike the phone state dialog, this builder has no a(false) call.
+     * Not cancelable either, so the user must pick OK, which asks again, or Cancel.
      */
     private void showStorageDeniedDialog() {
         new AlertDialog.Builder(this)
+                .setCancelable(false)
                 .setTitle(com.ralnetor.test.R.string.dialog_title_permission_error)
                 .setMessage(R.string.dialog_message_storage_permission_error)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -167,6 +168,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(delayedStartTask);
     }
 
     @Override

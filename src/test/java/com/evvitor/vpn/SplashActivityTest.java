@@ -95,7 +95,7 @@ public class SplashActivityTest {
     public void storageDeniedShowsItsDialog() {
         answer(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).isCancelable());
+        assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(splash.getString(R.string.dialog_message_storage_permission_error),
                 shadowOf(dialog).getMessage().toString());
     }

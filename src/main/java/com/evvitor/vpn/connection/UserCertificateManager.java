@@ -105,6 +105,8 @@ public class UserCertificateManager extends Observable {
             e.printStackTrace();
         } catch (UnrecoverableEntryException e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(instream);
         }
         return null;
     }
