@@ -80,7 +80,7 @@ public class CheckVpnStateService extends IntentService {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (ApiHelper.isResponseOk(getApplicationContext(), response)) {
-                            Context mContext = CheckVpnStateService.this.getApplicationContext();
+                            Context context = CheckVpnStateService.this.getApplicationContext();
                             // The expiry check uses server time, not the device clock. A missing
                             // field gives 0.
                             long currentTimestamp = response.optLong("systemTimeInMillis");
@@ -97,7 +97,7 @@ public class CheckVpnStateService extends IntentService {
                                 // disconnect. Example: lastInternetTime 1000 and server time 1000
                                 // give 0, which already counts as expired.
                                 if (vpnService == null) {
-                                    mContext.bindService(new Intent(mContext, VpnStateService.class),
+                                    context.bindService(new Intent(context, VpnStateService.class),
                                             vpnConnection, Context.BIND_AUTO_CREATE);
                                 } else {
                                     vpnService.disconnect();

@@ -130,7 +130,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Only the reference is cleared. mServiceBound stays true, so later checks use
             // mVpnService for null.
             mVpnService = null;

@@ -13,24 +13,24 @@ public class Prefs {
     private static SharedPreferences preferences;
     private static Context context;
 
-    public static void setContext(Context context1){
-        context = context1;
+    public static void setContext(Context appContext){
+        context = appContext;
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         if (preferences == null)
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // apply() returns before the value reaches disk, but reads in this process see it at once.
         preferences.edit().putInt(key, value).apply();
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         if (preferences == null)
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.edit().putLong(key, value).apply();
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         if (preferences == null)
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.edit().putBoolean(key, value).apply();

@@ -73,9 +73,9 @@ public class SupportCallsTest {
     @Test
     public void prefsRoundTripAndDefaults() {
         Prefs.setContext(RuntimeEnvironment.getApplication());
-        Prefs.putInt2("g.i", 7);
-        Prefs.putLong2("g.l", 1L << 40);
-        Prefs.putBoolean2("g.b", true);
+        Prefs.putInt("g.i", 7);
+        Prefs.putLong("g.l", 1L << 40);
+        Prefs.putBoolean("g.b", true);
         assertEquals(7, Prefs.getInt("g.i", 0));
         assertEquals(1L << 40, Prefs.getLong("g.l", 0));
         assertTrue(Prefs.getBoolean("g.b", false));

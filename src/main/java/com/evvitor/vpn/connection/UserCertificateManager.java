@@ -62,23 +62,23 @@ public class UserCertificateManager extends Observable {
      * loading throws. One password unlocks both the file and every entry in it. password must not
      * be null, because toCharArray would throw outside the caught exceptions.
      */
-    public String load(String networkProtocol, String password) {
+    public String load(String url, String password) {
         String alias = null;
         KeyStore.PrivateKeyEntry pkEntry = null;
-        if(networkProtocol == null || networkProtocol.equals("")){
+        if(url == null || url.equals("")){
             return alias;
         }
-        InputStream instream = IoUtils.openStream(networkProtocol);
+        InputStream instream = IoUtils.openStream(url);
 
         if(instream == null) return null;
         try {
             KeyStore.PasswordProtection protParam = new KeyStore.PasswordProtection(password.toCharArray());
             mUserKeyStore.load(instream, protParam.getPassword());
-            Enumeration<String> alises = mUserKeyStore.aliases();
+            Enumeration<String> aliases = mUserKeyStore.aliases();
 
             KeyStore.Entry entry = null;
-            while(alises.hasMoreElements()) {
-                String current = alises.nextElement();
+            while(aliases.hasMoreElements()) {
+                String current = aliases.nextElement();
                 entry = mUserKeyStore.isKeyEntry(current) ? mUserKeyStore.getEntry(current , protParam) : null;
                 // Only private key entries are recorded, so trusted certificate entries in the
                 // file are skipped.

@@ -84,13 +84,13 @@ public class DeviceInfo implements Parcelable {
      * Ten days or more shows only the day count. VPNApplication.getAppContext() must return a
      * context before this is called.
      */
-    public static String forDateTimeAvailable(long timestampMillis){
+    public static String forDateTimeAvailable(long durationMillis){
         Context context = VPNApplication.getAppContext();
         // Zero or negative durations use the minute and second format with both set to 0.
-        if(timestampMillis <= 0){
+        if(durationMillis <= 0){
             return context.getString(R.string.hour_minute_second, 0, 0);
         }
-        long allSeconds = timestampMillis / 1000;
+        long allSeconds = durationMillis / 1000;
         int day = (int)(allSeconds / (60 * 60 * 24));
         int hour = (int)( (allSeconds - day * (60 * 60 * 24)) / (60 * 60) );
         int minute = (int)( (allSeconds - day * (60 * 60 * 24) - hour * (60 * 60)) / 60 );

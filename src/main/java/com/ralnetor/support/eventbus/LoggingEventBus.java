@@ -32,7 +32,7 @@ public class LoggingEventBus extends com.squareup.otto.Bus {
 
     @Override
     public void post(Object event) {
-        // Any Exception from super.c is printed and logged, never passed to the caller.
+        // Any Exception from super.post is printed and logged, never passed to the caller.
         try {
             super.post(event);
         } catch (Exception e) {

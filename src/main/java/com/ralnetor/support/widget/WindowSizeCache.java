@@ -30,8 +30,8 @@ public class WindowSizeCache {
      * Overwrites the cached height, so later getStatusBarHeight calls return this value instead of
      * querying DisplayUtils. The context is not used.
      */
-    public static void setStatusBarHeight(Context context, int result) {
-        cache.put("status_bar_height", result);
+    public static void setStatusBarHeight(Context context, int height) {
+        cache.put("status_bar_height", height);
     }
 
     public static int getWindowWidth(Context context) {
