@@ -26,6 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
@@ -587,14 +588,14 @@ public class SubscriptionsActivity extends AppCompatActivity {
                 LogUploader.uploadPayResult(IabHelper.getResponseDesc(result.getResponseCode()), mSelectedSku);
                 if (result.isFailure()) {
                     hideProgress();
-                    if (result.getResponseCode() == -1009) {
+                    if (result.getResponseCode() == IabHelper.SUBSCRIPTIONS_NOT_AVAILABLE) {
                         DisplayUtils.showToastText(SubscriptionsActivity.this,
                                 SubscriptionsActivity.this.getString(R.string.google_pay_error_sub_not_support));
-                    } else if (result.getResponseCode() == -1011) {
+                    } else if (result.getResponseCode() == IabHelper.SUBSCRIPTION_UPDATE_NOT_AVAILABLE) {
                         DisplayUtils.showToastText(SubscriptionsActivity.this,
                                 SubscriptionsActivity.this.getString(R.string.google_pay_error_sub_upgrade_not_support));
 
-                    } else if (result.getResponseCode() == -1005) {
+                    } else if (result.getResponseCode() == IabHelper.USER_CANCELLED) {
                         // user canceled, nothing to show
                     } else {
                         DisplayUtils.showToastText(SubscriptionsActivity.this,
@@ -629,7 +630,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
                         }
                         String requestUrl = ApiHelper.buildUrl("/api/v1/pay/confirm");
                         final JsonObjectRequest request = new JsonObjectRequest(
-                                1,
+                                Request.Method.POST,
                                 requestUrl,
                                 content,
                                 new Response.Listener<JSONObject>() {
@@ -727,13 +728,13 @@ public class SubscriptionsActivity extends AppCompatActivity {
                 LogUploader.uploadPayResult(IabHelper.getResponseDesc(result.getResponseCode()), mSelectedSku);
                 if (result.isFailure()) {
                     hideProgress();
-                    if (result.getResponseCode() == -1009) {
+                    if (result.getResponseCode() == IabHelper.SUBSCRIPTIONS_NOT_AVAILABLE) {
                         DisplayUtils.showToastText(SubscriptionsActivity.this,
                                 SubscriptionsActivity.this.getString(R.string.google_pay_error_sub_not_support));
-                    } else if (result.getResponseCode() == -1011) {
+                    } else if (result.getResponseCode() == IabHelper.SUBSCRIPTION_UPDATE_NOT_AVAILABLE) {
                         DisplayUtils.showToastText(SubscriptionsActivity.this,
                                 SubscriptionsActivity.this.getString(R.string.google_pay_error_sub_upgrade_not_support));
-                    } else if (result.getResponseCode() == -1005) {
+                    } else if (result.getResponseCode() == IabHelper.USER_CANCELLED) {
                         // user canceled, nothing to show
                     } else {
                         DisplayUtils.showToastText(SubscriptionsActivity.this,
@@ -764,7 +765,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
                         }
                         String requestUrl = ApiHelper.buildUrl("/api/v1/pay/confirm");
                         final JsonObjectRequest request = new JsonObjectRequest(
-                                1,
+                                Request.Method.POST,
                                 requestUrl,
                                 content,
                                 new Response.Listener<JSONObject>() {
@@ -827,7 +828,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
             }
             String requestUrl = ApiHelper.buildUrl("/api/v1/pay/submmit");
             final JsonObjectRequest request = new JsonObjectRequest(
-                    1,
+                    Request.Method.POST,
                     requestUrl,
                     content,
                     new Response.Listener<JSONObject>() {
@@ -915,7 +916,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
         Log.d("TAG", "=============/api/v1/payssion/confirm requestUrl = " + requestUrl);
 
         final JsonObjectRequest request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 requestUrl,
                 content,
                 new Response.Listener<JSONObject>() {
@@ -1000,7 +1001,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
             }
             String requestUrl = ApiHelper.buildUrl("/api/v1/pay/submmit");
             final JsonObjectRequest request = new JsonObjectRequest(
-                    1,
+                    Request.Method.POST,
                     requestUrl,
                     content,
                     new Response.Listener<JSONObject>() {
@@ -1119,7 +1120,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
         String requestUrl = ApiHelper.buildUrl("/api/v1/user/basic/data");
 
         final JsonObjectRequest request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 requestUrl,
                 body,
                 new Response.Listener<JSONObject>() {

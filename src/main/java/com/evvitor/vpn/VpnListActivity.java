@@ -83,7 +83,7 @@ public class VpnListActivity extends AppCompatActivity {
         List<VpnInfo> freeList = new ArrayList<>();
         for (VpnInfo vpn : vpnList) {
             // Any connect type other than exactly "VIP", including null, counts as free.
-            if (TextUtils.equals("VIP", vpn.getConnectType())) {
+            if (TextUtils.equals(VpnInfo.CONNECT_TYPE_VIP, vpn.getConnectType())) {
                 vipList.add(vpn);
             } else {
                 freeList.add(vpn);
@@ -163,7 +163,7 @@ public class VpnListActivity extends AppCompatActivity {
             signalIcon.setImageResource(VpnInfo.SIGNAL_ICONS[free.getSignal()]);
             vpnItem.setTag(free);
             // Servers with signal level 4 cannot be selected
-            if (free.getSignal() != 4) {
+            if (free.getSignal() != VpnInfo.SIGNAL_FULL) {
                 vpnItem.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         VpnInfo vpn = (VpnInfo) v.getTag();
@@ -210,7 +210,7 @@ public class VpnListActivity extends AppCompatActivity {
             vpnItem.setTag(free);
             // Rows with signal level 4 are shown but get no click listener, the same as in
             // addVipFirst.
-            if (free.getSignal() != 4) {
+            if (free.getSignal() != VpnInfo.SIGNAL_FULL) {
                 vpnItem.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         VpnInfo vpn = (VpnInfo) v.getTag();

@@ -42,13 +42,13 @@ public class IabHelper {
     static final int BAD_RESPONSE = -1002;
     static final int VERIFICATION_FAILED = -1003;
     static final int SEND_INTENT_FAILED = -1004;
-    static final int USER_CANCELLED = -1005;
+    public static final int USER_CANCELLED = -1005;
     static final int UNKNOWN_PURCHASE_RESPONSE = -1006;
     static final int MISSING_TOKEN = -1007;
     static final int UNKNOWN_ERROR = -1008;
-    static final int SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
+    public static final int SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
     static final int INVALID_CONSUMPTION = -1010;
-    static final int SUBSCRIPTION_UPDATE_NOT_AVAILABLE = -1011;
+    public static final int SUBSCRIPTION_UPDATE_NOT_AVAILABLE = -1011;
 
     private static final int BILLING_UNAVAILABLE = 3;
     private static final String[] STORE_DESC = ("0:OK/1:User Canceled/2:Service Unavailable/3:Billing Unavailable/"

@@ -48,7 +48,7 @@ public class VpnInfo implements Parcelable{
     /**
      * Until it is set, the signal is SIGNAL_HIGH.
      */
-    private int signal = 1;
+    private int signal = SIGNAL_HIGH;
 
     private boolean status;
 
