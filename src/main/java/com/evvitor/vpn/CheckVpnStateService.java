@@ -12,13 +12,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.evvitor.vpn.connection.VpnStateService;
 import com.evvitor.vpn.model.DeviceInfo;
 import com.evvitor.vpn.model.ApiClient.ApiHelper;
 import com.evvitor.vpn.model.ApiClient.VolleyManager;
-
-import java.lang.reflect.Type;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,10 +83,7 @@ public class CheckVpnStateService extends IntentService {
                             long currentTimestamp = response.optLong("systemTimeInMillis");
                             JSONObject dataObject = response.optJSONObject("data");
                             Gson gson = new Gson();
-                            Type type = new TypeToken<DeviceInfo>() {
-                            }.getType();
-
-                            DeviceInfo deviceInfo = gson.fromJson(dataObject.toString(), type);
+                            DeviceInfo deviceInfo = gson.fromJson(dataObject.toString(), DeviceInfo.class);
 
                             // Disconnect once the last allowed internet time has passed
                             if (deviceInfo.getLastInternetTime() - currentTimestamp <= 0) {

@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
     private void showPhoneStateDeniedDialog() {
         new AlertDialog.Builder(this)
                 .setCancelable(false)
-                .setTitle(com.ralnetor.test.R.string.dialog_title_permission_error)
+                .setTitle(R.string.dialog_title_permission_error)
                 .setMessage(R.string.dialog_message_read_phone_state_permission_error)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
     private void showStorageDeniedDialog() {
         new AlertDialog.Builder(this)
                 .setCancelable(false)
-                .setTitle(com.ralnetor.test.R.string.dialog_title_permission_error)
+                .setTitle(R.string.dialog_title_permission_error)
                 .setMessage(R.string.dialog_message_storage_permission_error)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -150,7 +150,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.ralnetor.test.R.layout.activity_splash);
+        setContentView(R.layout.activity_splash);
         ButterKnife.bind(this);
 
         ((FitWindowsFrameLayout) ButterKnife.findById(this, R.id.fit_windows)).setOnFitSystemWindowsListener(new FitWindowsViewGroup.OnFitSystemWindowsListener() {

@@ -32,6 +32,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
 import com.appsflyer.AppsFlyerLib;
 import com.flurry.android.FlurryAgent;
+import com.google.gson.Gson;
 import com.ralnetor.support.DisplayUtils;
 import com.ralnetor.support.eventbus.GlobalBus;
 import com.ralnetor.test.R;
@@ -50,7 +51,6 @@ import com.payssion.android.sdk.model.PayResponse;
 
 import fraudect.sdk.global.FDSdk;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -665,7 +665,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
                                         DisplayUtils.showToast(SubscriptionsActivity.this, R.string.main_net_error);
                                     }
                                 });
-                        request.setTag((Object) "confirmPay");
+                        request.setTag("confirmPay");
                         VolleyManager.addRequest(request);
                     }
                 }
@@ -797,7 +797,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
                                         DisplayUtils.showToast(SubscriptionsActivity.this, R.string.main_net_error);
                                     }
                                 });
-                        request.setTag((Object) "confirmPay");
+                        request.setTag("confirmPay");
                         VolleyManager.addRequest(request);
                     }
                 }
@@ -880,7 +880,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
                             DisplayUtils.showToast(SubscriptionsActivity.this, R.string.main_net_error);
                         }
                     });
-            request.setTag((Object) "subscribe");
+            request.setTag("subscribe");
             VolleyManager.addRequest(request);
         }
     }
@@ -976,7 +976,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
                 DisplayUtils.showToast(SubscriptionsActivity.this, R.string.main_net_error);
             }
         });
-        request.setTag((Object) "payssionConfirm");
+        request.setTag("payssionConfirm");
         VolleyManager.addRequest(request);
     }
 
@@ -1026,7 +1026,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
                         }
                     }
             );
-            request.setTag((Object) "inAppBilling");
+            request.setTag("inAppBilling");
             VolleyManager.addRequest(request);
         }
     }
@@ -1128,13 +1128,10 @@ public class SubscriptionsActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         hideProgress();
                         if (ApiHelper.isResponseOk(VPNApplication.getAppContext(), response)) {
-                            response.optLong("systemTimeInMillis");
                             JSONObject data = response.optJSONObject("data");
-                            com.google.gson.Gson gson = new com.google.gson.Gson();
-                            final Type type = new com.google.gson.reflect.TypeToken<DeviceInfo>() {
-                            }.getType();
+                            Gson gson = new Gson();
                             if (data != null) {
-                                DeviceInfo info = (DeviceInfo) gson.fromJson(data.toString(), type);
+                                DeviceInfo info = gson.fromJson(data.toString(), DeviceInfo.class);
                                 // Only a VIP answer changes any state. A non-VIP answer or a
                                 // failed request just hides progress. A buy1 or buy2 product is
                                 // stored as index 2 and shows the restore-failed dialog; any other
@@ -1160,7 +1157,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
                 hideProgress();
             }
         });
-        request.setTag((Object) "checkUserVipState");
+        request.setTag("checkUserVipState");
         VolleyManager.addRequest(request);
     }
 

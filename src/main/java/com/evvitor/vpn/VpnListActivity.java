@@ -107,10 +107,10 @@ public class VpnListActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         for (VpnInfo vip : vipList) {
             View vpnItem = inflater.inflate(R.layout.vpn_list_item, mVpnListView, false);
-            ImageView vpnIcon = (ImageView) ButterKnife.findById(vpnItem, R.id.icon_vpn);
-            TextView vpnName = (TextView) ButterKnife.findById(vpnItem, R.id.vpn_name);
-            ImageView vipIcon = (ImageView) ButterKnife.findById(vpnItem, R.id.icon_vip);
-            ImageView signalIcon = (ImageView) ButterKnife.findById(vpnItem, R.id.icon_signal);
+            ImageView vpnIcon = ButterKnife.findById(vpnItem, R.id.icon_vpn);
+            TextView vpnName = ButterKnife.findById(vpnItem, R.id.vpn_name);
+            ImageView vipIcon = ButterKnife.findById(vpnItem, R.id.icon_vip);
+            ImageView signalIcon = ButterKnife.findById(vpnItem, R.id.icon_signal);
 
             String iconUrl = vip.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
@@ -146,10 +146,10 @@ public class VpnListActivity extends AppCompatActivity {
                 continue;
             }
             View vpnItem = inflater.inflate(R.layout.vpn_list_item, mVpnListView, false);
-            ImageView vpnIcon = (ImageView) ButterKnife.findById(vpnItem, R.id.icon_vpn);
-            TextView vpnName = (TextView) ButterKnife.findById(vpnItem, R.id.vpn_name);
-            ImageView vipIcon = (ImageView) ButterKnife.findById(vpnItem, R.id.icon_vip);
-            ImageView signalIcon = (ImageView) ButterKnife.findById(vpnItem, R.id.icon_signal);
+            ImageView vpnIcon = ButterKnife.findById(vpnItem, R.id.icon_vpn);
+            TextView vpnName = ButterKnife.findById(vpnItem, R.id.vpn_name);
+            ImageView vipIcon = ButterKnife.findById(vpnItem, R.id.icon_vip);
+            ImageView signalIcon = ButterKnife.findById(vpnItem, R.id.icon_signal);
 
             String iconUrl = free.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
@@ -185,10 +185,10 @@ public class VpnListActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         for (VpnInfo free : freeList) {
             View vpnItem = inflater.inflate(R.layout.vpn_list_item, mVpnListView, false);
-            ImageView vpnIcon = (ImageView) ButterKnife.findById(vpnItem, R.id.icon_vpn);
-            TextView vpnName = (TextView) ButterKnife.findById(vpnItem, R.id.vpn_name);
-            ImageView vipIcon = (ImageView) ButterKnife.findById(vpnItem, R.id.icon_vip);
-            ImageView signalIcon = (ImageView) ButterKnife.findById(vpnItem, R.id.icon_signal);
+            ImageView vpnIcon = ButterKnife.findById(vpnItem, R.id.icon_vpn);
+            TextView vpnName = ButterKnife.findById(vpnItem, R.id.vpn_name);
+            ImageView vipIcon = ButterKnife.findById(vpnItem, R.id.icon_vip);
+            ImageView signalIcon = ButterKnife.findById(vpnItem, R.id.icon_signal);
 
             // Integer.MAX_VALUE marks the recommended entry. It gets a fixed icon and label
             // instead of a flag and country name.
@@ -230,10 +230,10 @@ public class VpnListActivity extends AppCompatActivity {
         for (VpnInfo vip : vipList) {
             // VIP rows in this order get no tag and no click listener.
             View vpnItem = inflater.inflate(R.layout.vpn_list_item_vip, mVpnListView, false);
-            ImageView vpnIcon = (ImageView) ButterKnife.findById(vpnItem, R.id.icon_vpn);
-            TextView vpnName = (TextView) ButterKnife.findById(vpnItem, R.id.vpn_name);
-            ImageView vipIcon = (ImageView) ButterKnife.findById(vpnItem, R.id.icon_vip);
-            ImageView signalIcon = (ImageView) ButterKnife.findById(vpnItem, R.id.icon_signal);
+            ImageView vpnIcon = ButterKnife.findById(vpnItem, R.id.icon_vpn);
+            TextView vpnName = ButterKnife.findById(vpnItem, R.id.vpn_name);
+            ImageView vipIcon = ButterKnife.findById(vpnItem, R.id.icon_vip);
+            ImageView signalIcon = ButterKnife.findById(vpnItem, R.id.icon_signal);
 
             String iconUrl = vip.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {

@@ -27,7 +27,7 @@ public class VpnService extends Service {
         // The watcher runs only when phone-state permission is granted and the device is below
         // Lollipop. Otherwise creation does nothing more.
         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED
-                && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             new Uninstaller().watch(DisplayUtils.getDeviceId(this), "1.0.3",
                     Locale.getDefault().toString());
         }

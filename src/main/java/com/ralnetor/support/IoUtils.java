@@ -18,10 +18,9 @@ public class IoUtils {
      * close the stream.
      */
     public static InputStream openStream(String httpUrl) {
-        URL url = null;
         InputStream in = null;
         try {
-            url = new URL(httpUrl);
+            URL url = new URL(httpUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             in = urlConnection.getInputStream();
         } catch (MalformedURLException e) {
