@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the feedback form against the API stand-in. */
+/** The feedback form against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
     private String imei;

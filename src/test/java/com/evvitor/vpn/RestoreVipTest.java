@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: already_vip asks the server and restores what it says. */
+/** already_vip asks the server and restores what it says. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreVipTest {
     private String imei;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher asks for its permissions, then starts the VPN service and the main screen. */
+/** The launcher asks for its permissions, then starts the VPN service and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private static final String[] ASKED = {Manifest.permission.READ_PHONE_STATE,

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-13 and 15: plans by VPN state, subscribing, buying a product, the Payssion result. */
+/** Plans by VPN state, subscribing, buying a product, the Payssion result. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsActivityTest {
     private static final int[] PLANS = {R.id.btn_sub_1, R.id.btn_sub_2, R.id.btn_sub_3, R.id.btn_sub_4};

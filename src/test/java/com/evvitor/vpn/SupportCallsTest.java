@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the support classes do what their code says. */
+/** The support classes do what their code says. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportCallsTest {
 

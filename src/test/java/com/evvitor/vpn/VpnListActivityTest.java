@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: the server list from the API stand-in, as VpnListActivity orders and offers it. */
+/** The server list from the API stand-in, as VpnListActivity orders and offers it. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnListActivityTest {
     private ApiServer server;

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 20, billing part (Inventory is package-private): results and the inventory. */
+/** The billing support classes (Inventory is package-private): results and the inventory. */
 public class SupportCallsTest {
 
     @Test
