@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -219,7 +218,7 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onStart();
         // The SDK gets the root layout on start and is released on stop, covering the period the
         // activity is visible.
-        FDSdk.getInstance().onStart(this, (ViewGroup) findViewById(R.id.root_layout));
+        FDSdk.getInstance().onStart(this, findViewById(R.id.root_layout));
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
-import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -133,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        FDSdk.getInstance().onStart(this, (ViewGroup) findViewById(R.id.drawer_layout));
+        FDSdk.getInstance().onStart(this, findViewById(R.id.drawer_layout));
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -501,7 +500,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        FDSdk.getInstance().onStart(this, (ViewGroup) findViewById(R.id.root_layout));
+        FDSdk.getInstance().onStart(this, findViewById(R.id.root_layout));
     }
 
     /**

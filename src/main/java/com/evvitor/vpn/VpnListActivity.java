@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,7 +55,7 @@ public class VpnListActivity extends AppCompatActivity {
         super.onResume();
         // Paired with the stop in onPause, so FDSdk runs only while this screen is in the
         // foreground.
-        FDSdk.getInstance().onStart(this, (ViewGroup) findViewById(R.id.root_layout));
+        FDSdk.getInstance().onStart(this, findViewById(R.id.root_layout));
         // The connected flag is cleared here, so the list is rebuilt once per connection rather
         // than on every resume.
         if (VpnState.connected) {
